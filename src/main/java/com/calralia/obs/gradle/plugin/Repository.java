@@ -4,6 +4,8 @@ import com.calralia.obs.api.Architecture;
 import com.calralia.obs.api.BlockMode;
 import com.calralia.obs.api.BuildServiceException;
 import com.calralia.obs.api.BuildTrigger;
+import com.calralia.obs.api.ProjectReference;
+import com.calralia.obs.api.RepositoryReference;
 
 import java.util.Arrays;
 import java.util.HashSet;
