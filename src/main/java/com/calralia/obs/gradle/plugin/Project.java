@@ -45,14 +45,14 @@ public class Project {
      */
     public com.calralia.obs.api.Project convert(String user) throws BuildServiceException {
         assert null != name;
-            com.calralia.obs.api.Project project = new com.calralia.obs.api.Project(name, name, user);
-            for (final Repository repository : this.repositories) {
-                project.addRepository(repository.convert());
-            }
-            // CreateProject compares this exact string with the server's config, so changing it
-            // updates every existing project on the next run.
-            project.setBuildConfiguration("Prefer: java-1.7.0-openjdk-devel\nMacros:\n%vendor Open-Xchange\n");
-            return project;
+        com.calralia.obs.api.Project project = new com.calralia.obs.api.Project(name, name, user);
+        for (final Repository repository : this.repositories) {
+            project.addRepository(repository.convert());
+        }
+        // CreateProject compares this exact string with the server's config, so changing it
+        // updates every existing project on the next run.
+        project.setBuildConfiguration("Prefer: java-1.7.0-openjdk-devel\n" + DEFAULT_CONFIGURATION);
+        return project;
     }
 
 }
