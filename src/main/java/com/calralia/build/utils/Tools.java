@@ -28,13 +28,6 @@ public final class Tools {
     }
 
     public static String join(final Collection<String> values, final String separator) {
-        final StringBuilder retval = new StringBuilder();
-        for (final String value : values) {
-            if (retval.length() > 0) {
-                retval.append(separator);
-            }
-            retval.append(value);
-        }
-        return retval.toString();
+        return String.join(separator, values);
     }
 }
